@@ -198,8 +198,8 @@ public class Recommended extends Fragment {
         final int listPosition = layoutManager.findFirstCompletelyVisibleItemPosition();
 
         // store it to persistent memory
-        final SharedPreferences prefs = getActivity().getPreferences(Context.MODE_PRIVATE);
-        prefs.edit().putInt("listPosition", listPosition).apply();
+        final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getContext());
+        prefs.edit().putInt("position", listPosition).apply();
     }
 
     @Override
@@ -257,6 +257,7 @@ public class Recommended extends Fragment {
 
                                         } else {
 
+                                            progressDialog.dismiss();
                                             new KAlertDialog(getContext(), KAlertDialog.WARNING_TYPE)
                                                     .setTitleText("There is nothing here")
                                                     .setContentText("Try adjusting filters in settings")
@@ -293,10 +294,10 @@ public class Recommended extends Fragment {
                                                 .setQuery(query, Item_Nearby_Model.class)
                                                 .build();
 
-                                FirebaseRecyclerAdapter<Item_Nearby_Model, NearbyFragment.UsersViewHolder> firebaseRecyclerAdapter
-                                        = new FirebaseRecyclerAdapter<Item_Nearby_Model, NearbyFragment.UsersViewHolder>(options) {
+                                FirebaseRecyclerAdapter<Item_Nearby_Model, UsersViewHolders> firebaseRecyclerAdapter
+                                        = new FirebaseRecyclerAdapter<Item_Nearby_Model, UsersViewHolders>(options) {
                                     @Override
-                                    protected void onBindViewHolder(@NonNull NearbyFragment.UsersViewHolder usersViewHolders, int i, @NonNull Item_Nearby_Model users) {
+                                    protected void onBindViewHolder(@NonNull UsersViewHolders usersViewHolders, int i, @NonNull Item_Nearby_Model users) {
                                         //Test for empty
                                         if (users.getName() != null && !users.getName().equals("0")) {
                                             users.getName().length();
@@ -329,8 +330,8 @@ public class Recommended extends Fragment {
                                         });
 
                                         // Dismissed on the first bind. If the query returns no
-                                        // users, no bind happens, the dialog stays up, and only
-                                        // the empty warning below appears.
+                                        // users, no bind happens and the empty warning above
+                                        // dismisses it instead.
                                         progressDialog.dismiss();
 
                                         usersViewHolders.mView.setOnClickListener(new View.OnClickListener() {
@@ -348,10 +349,10 @@ public class Recommended extends Fragment {
 
                                     @NonNull
                                     @Override
-                                    public NearbyFragment.UsersViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+                                    public UsersViewHolders onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
                                         View view = LayoutInflater.from(viewGroup.getContext())
                                                 .inflate(R.layout.item_nearby, viewGroup, false);
-                                        return new NearbyFragment.UsersViewHolder(view);
+                                        return new UsersViewHolders(view);
                                     }
                                 };
 
