@@ -12,12 +12,15 @@ import java.util.Map;
 
 /**
  * Stand-in for the Firebase Realtime Database client (not served here). Its stored data is the JSON
- * file named by the system property firebase.database.file, read by getInstance(); nothing is written.
+ * file named by the system property firebase.database.file, read once per file; nothing is written.
  */
 public class FirebaseDatabase {
 
     /** Integral numbers come back as Long and others as Double, as the real client gives them. */
     static final Gson GSON = new GsonBuilder().setObjectToNumberStrategy(ToNumberPolicy.LONG_OR_DOUBLE).create();
+
+    private static FirebaseDatabase instance;
+    private static String instanceFile;
 
     private final Object root;
 
@@ -30,11 +33,15 @@ public class FirebaseDatabase {
         if (file == null) {
             throw new IllegalStateException("Set firebase.database.file to the database's JSON file");
         }
-        try (Reader reader = new FileReader(file)) {
-            return new FirebaseDatabase(GSON.fromJson(reader, Object.class));
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
+        if (!file.equals(instanceFile)) {
+            try (Reader reader = new FileReader(file)) {
+                instance = new FirebaseDatabase(GSON.fromJson(reader, Object.class));
+                instanceFile = file;
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
         }
+        return instance;
     }
 
     public DatabaseReference getReference() {
