@@ -8,7 +8,9 @@ import java.io.FileReader;
 import java.io.IOException;
 import java.io.Reader;
 import java.io.UncheckedIOException;
+import java.util.HashMap;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Stand-in for the Firebase Realtime Database client (not served here). Its stored data is the JSON
@@ -23,6 +25,7 @@ public class FirebaseDatabase {
     private static String instanceFile;
 
     private final Object root;
+    final Map<String, Set<Object>> listeners = new HashMap<>();
 
     private FirebaseDatabase(Object root) {
         this.root = root;

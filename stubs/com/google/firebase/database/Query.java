@@ -26,9 +26,6 @@ public class Query {
     private Object equal;
     private boolean filtered;
     private int limit;
-    // By identity: firebase-ui's listener is a List, whose hash changes as it fills.
-    private final Set<ValueEventListener> valueListeners = Collections.newSetFromMap(new IdentityHashMap<>());
-    private final Set<ChildEventListener> childListeners = Collections.newSetFromMap(new IdentityHashMap<>());
 
     Query(FirebaseDatabase database, String path) {
         this.database = database;
@@ -59,9 +56,9 @@ public class Query {
     }
 
     public ValueEventListener addValueEventListener(ValueEventListener listener) {
-        valueListeners.add(listener);
+        listeners().add(listener);
         post(() -> {
-            if (valueListeners.contains(listener)) {
+            if (listeners().contains(listener)) {
                 listener.onDataChange(snapshot());
             }
         });
@@ -69,11 +66,11 @@ public class Query {
     }
 
     public ChildEventListener addChildEventListener(ChildEventListener listener) {
-        childListeners.add(listener);
+        listeners().add(listener);
         post(() -> {
             String previous = null;
             for (DataSnapshot child : snapshot().getChildren()) {
-                if (childListeners.contains(listener)) {
+                if (listeners().contains(listener)) {
                     listener.onChildAdded(child, previous);
                 }
                 previous = child.getKey();
@@ -83,11 +80,18 @@ public class Query {
     }
 
     public void removeEventListener(ValueEventListener listener) {
-        valueListeners.remove(listener);
+        listeners().remove(listener);
     }
 
     public void removeEventListener(ChildEventListener listener) {
-        childListeners.remove(listener);
+        listeners().remove(listener);
+    }
+
+    /** The listeners of every query with this path, order, filter and limit, as the real client keeps them. */
+    private Set<Object> listeners() {
+        // By identity: firebase-ui's listener is a List, whose hash changes as it fills.
+        return database.listeners.computeIfAbsent(path + "?" + orderBy + "=" + filtered + equal + "&" + limit,
+                spec -> Collections.newSetFromMap(new IdentityHashMap<>()));
     }
 
     private Query copy() {

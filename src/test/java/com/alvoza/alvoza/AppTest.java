@@ -141,6 +141,10 @@ public class AppTest {
         idle();
         assertNull(picture.getTag(com.bumptech.glide.R.id.glide_custom_view_target_tag));
         assertEquals(R.drawable.load_pic, shadowOf(picture.getDrawable()).getCreatedFromResId());
+
+        // Leaving before the data arrives loads nothing into the gone screen.
+        Robolectric.buildActivity(User_Profile.class, intent.putExtra("user_id", "anna")).create().start().resume().pause().stop().destroy();
+        idle();
     }
 
     @Test
@@ -196,7 +200,28 @@ public class AppTest {
 
         assertNull(grid(activity).getAdapter());
         assertNull(showing(KAlertDialog.class));
+        assertNull(showing(ProgressDialog.class));
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void leavingTheScreenStopsItsListeners() throws Exception {
+        database(FILTER + "'users': {" + user("me", "male", ", 'profile_image': '" + AVATAR + "'") + ", " + user("anna", "female", "") + "}");
+        // Stopped before the filter arrives: no grid is built.
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).create().start().resume().pause().stop();
+        idle();
+        assertNull(grid(controller.get()).getAdapter());
+
+        controller = launch();
+        RecyclerView.Adapter<?> adapter = grid(controller.get()).getAdapter();
+        controller.pause().stop().destroy();
+        assertEquals(0, adapter.getItemCount()); // the grid's adapter has stopped
+
+        // Gone before the data arrives: no warning for a screen that is not there.
+        ShadowDialog.reset();
+        Robolectric.buildActivity(MainActivity.class).create().start().resume().pause().stop().destroy();
+        idle();
+        assertNull(showing(KAlertDialog.class));
     }
 
     @Test

@@ -71,6 +71,15 @@ public class Recommended extends Fragment {
 
     private Item_Nearby_Adapter item_nearby_adapter;
 
+    // What is listening now, kept so that it can be stopped
+    private ValueEventListener mProfileListener;
+    private ValueEventListener mFilterListener;
+    private Query mMatchQuery;
+    private ValueEventListener mMatchListener;
+    private Query mListQuery;
+    private ValueEventListener mListListener;
+    private FirebaseRecyclerAdapter<Item_Nearby_Model, UsersViewHolders> mAdapter;
+
     public Recommended() {
     }
 
@@ -102,7 +111,7 @@ public class Recommended extends Fragment {
         // laid out.
         if (mCurrentUser != null) {
             // -- PROFILE IMAGE WARNING --
-            databaseReference.child(mCurrentUser.getUid()).addValueEventListener(new ValueEventListener() {
+            mProfileListener = databaseReference.child(mCurrentUser.getUid()).addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                     // Checked first because getValue() is null for a missing child and toString()
@@ -111,8 +120,9 @@ public class Recommended extends Fragment {
                         String profile_pic = dataSnapshot.child("profile_image").getValue().toString();
                         final String avatar = "https://firebasestorage.googleapis.com/v0/b/YOUR_PROJECT_ID.appspot.com/o/profile_images%2Favatar.png?alt=media&token=YOUR_DOWNLOAD_TOKEN";
                         // Exact string comparison against the default avatar URL. Any other value,
-                        // even a different token, means no warning. The listener stays attached,
-                        // so the dialog can show again each time the user node changes.
+                        // even a different token, means no warning. The listener stays attached
+                        // until the view is destroyed, so the dialog can show again each time the
+                        // user node changes.
                         if (profile_pic.equals(avatar)) {
                             new KAlertDialog(getContext(), KAlertDialog.WARNING_TYPE)
                                     .setTitleText("First things first")
@@ -199,7 +209,41 @@ public class Recommended extends Fragment {
 
         // store it to persistent memory
         final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getContext());
-        prefs.edit().putInt("position", listPosition).apply();
+        final View first = layoutManager.findViewByPosition(listPosition);
+        prefs.edit().putInt("position", listPosition).putInt("offset", first == null ? 0 : first.getTop()).apply();
+
+        // Stop the listeners that onStart started; onStart starts them again. The grid's adapter
+        // keeps its rows until a new one replaces it or the view is destroyed.
+        if (mFilterListener != null) {
+            mFilterDatabase.child(mUserId).removeEventListener(mFilterListener);
+            stopMatching();
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (mProfileListener != null) {
+            databaseReference.child(mCurrentUser.getUid()).removeEventListener(mProfileListener);
+        }
+        stopList();
+        // Recycles the rows, which removes their online listeners.
+        recyclerview.setAdapter(null);
+    }
+
+    /** Stops the match query, before a new one starts or the screen stops. */
+    private void stopMatching() {
+        if (mMatchListener != null) {
+            mMatchQuery.removeEventListener(mMatchListener);
+        }
+    }
+
+    /** Stops the list query and the grid's adapter, before new ones start or the view goes. */
+    private void stopList() {
+        if (mAdapter != null) {
+            mListQuery.removeEventListener(mListListener);
+            mAdapter.stopListening();
+        }
     }
 
     @Override
@@ -209,9 +253,9 @@ public class Recommended extends Fragment {
         if (mCurrentUser != null) {
             mUserId = mCurrentUser.getUid();
 
-            // onStart runs each time the fragment becomes visible, and each run attaches another
-            // listener to the user's filter node.
-            mFilterDatabase.child(mUserId).addValueEventListener(new ValueEventListener() {
+            // onStart runs each time the fragment becomes visible, and each run attaches a listener
+            // to the user's filter node; onStop removes it.
+            mFilterListener = mFilterDatabase.child(mUserId).addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
 
@@ -229,15 +273,20 @@ public class Recommended extends Fragment {
                         DatabaseReference rootRed = FirebaseDatabase.getInstance().getReference();
                         // Matches users whose "sex" is exactly the stored gender_show string.
                         // limitToLast(30) keeps the last 30 in that ordering. Any change to those
-                        // 30 runs onDataChange again, which builds and sets a fresh adapter.
+                        // 30 runs onDataChange again, which stops the last adapter and builds and
+                        // sets a fresh one.
                         Query query = rootRed.child("users").orderByChild("sex").equalTo(sex).limitToLast(30);
 
-                        query.addValueEventListener(new ValueEventListener() {
+                        stopMatching();
+                        mMatchQuery = query;
+                        mMatchListener = query.addValueEventListener(new ValueEventListener() {
 
                             @Override
                             public void onDataChange(@NonNull DataSnapshot snapshot) {
 
                                 double min = Math.random();
+
+                                stopList();
 
                                 Query query = null;
 
@@ -248,7 +297,8 @@ public class Recommended extends Fragment {
                                 query = FirebaseDatabase.getInstance().getReference("users").orderByChild("sex").equalTo(sex);
 
                                 query.keepSynced(true);
-                                query.addValueEventListener(new ValueEventListener() {
+                                mListQuery = query;
+                                mListListener = query.addValueEventListener(new ValueEventListener() {
                                     @Override
                                     public void onDataChange(@NonNull DataSnapshot snapshot) {
                                         // Zero matches under the current filter leads the user to
@@ -313,8 +363,10 @@ public class Recommended extends Fragment {
                                         // screen.
                                         final String user_id = getRef(i).getKey();
                                         // Keeps listening, so the online icon updates live while
-                                        // the row is shown. A new listener is added on every bind.
-                                        databaseReference.child(user_id).addValueEventListener(new ValueEventListener() {
+                                        // the row is shown. Each bind replaces the row's listener.
+                                        onViewRecycled(usersViewHolders);
+                                        usersViewHolders.onlineRef = databaseReference.child(user_id);
+                                        usersViewHolders.onlineListener = usersViewHolders.onlineRef.addValueEventListener(new ValueEventListener() {
                                             @Override
                                             public void onDataChange(@NonNull DataSnapshot dataSnapshot2) {
                                                 if (dataSnapshot2.hasChild("online")) {
@@ -331,7 +383,8 @@ public class Recommended extends Fragment {
 
                                         // Dismissed on the first bind. If the query returns no
                                         // users, no bind happens and the empty warning above
-                                        // dismisses it instead.
+                                        // dismisses it instead; without a filter, so does the
+                                        // filter listener.
                                         progressDialog.dismiss();
 
                                         usersViewHolders.mView.setOnClickListener(new View.OnClickListener() {
@@ -354,11 +407,21 @@ public class Recommended extends Fragment {
                                                 .inflate(R.layout.item_nearby, viewGroup, false);
                                         return new UsersViewHolders(view);
                                     }
+
+                                    @Override
+                                    public void onViewRecycled(@NonNull UsersViewHolders usersViewHolders) {
+                                        // The row may show another user next.
+                                        if (usersViewHolders.onlineListener != null) {
+                                            usersViewHolders.onlineRef.removeEventListener(usersViewHolders.onlineListener);
+                                            usersViewHolders.onlineListener = null;
+                                        }
+                                    }
                                 };
 
                                 // Without startListening the adapter receives no data and the grid
-                                // stays empty. Nothing here stops it.
+                                // stays empty. stopList() stops it.
                                 firebaseRecyclerAdapter.startListening();
+                                mAdapter = firebaseRecyclerAdapter;
 
                                 recyclerview.setAdapter(firebaseRecyclerAdapter);
 
@@ -369,12 +432,15 @@ public class Recommended extends Fragment {
 
                             }
                         });
+                    } else {
+                        progressDialog.dismiss();
                     }
 
                 }
 
                 @Override
                 public void onCancelled(@NonNull DatabaseError databaseError) {
+                    progressDialog.dismiss();
                 }
             });
 
@@ -429,6 +495,9 @@ public class Recommended extends Fragment {
     // For use of Firebase Database Recycler Adapter
     public static class UsersViewHolders extends RecyclerView.ViewHolder {
         View mView;
+        // The listener for the bound user's online status
+        DatabaseReference onlineRef;
+        ValueEventListener onlineListener;
         public UsersViewHolders(@NonNull View itemView) {
             super(itemView);
             mView = itemView;

@@ -22,6 +22,7 @@ import com.alvoza.alvoza.R;
 public class User_Profile_Viewpager_Fragment extends Fragment {
     private ImageView user_profile_image;
     private DatabaseReference mUsersDatabase;
+    private ValueEventListener mUsersListener;
     private Context ctx;
 
     @Nullable
@@ -35,8 +36,9 @@ public class User_Profile_Viewpager_Fragment extends Fragment {
         // user_id must be present in the hosting activity's intent; a null id makes child() throw.
         mUsersDatabase = FirebaseDatabase.getInstance().getReference().child("users").child(user_id);
 
-        // Stays attached, so any change under this user's node reloads the image.
-        mUsersDatabase.addValueEventListener(new ValueEventListener() {
+        // Stays attached until the view is destroyed, so any change under this user's node reloads
+        // the image.
+        mUsersListener = mUsersDatabase.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull final DataSnapshot dataSnapshot) {
                 // Users without a profile_image keep whatever the layout shows.
@@ -54,5 +56,11 @@ public class User_Profile_Viewpager_Fragment extends Fragment {
             }
         });
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mUsersDatabase.removeEventListener(mUsersListener);
     }
 }
