@@ -270,12 +270,12 @@ public class Recommended extends Fragment {
                         int MyMin = Integer.parseInt(age_min);
                         int MyMax = Integer.parseInt(age_max);
 
-                        DatabaseReference rootRed = FirebaseDatabase.getInstance().getReference();
+                        DatabaseReference rootRef = FirebaseDatabase.getInstance().getReference();
                         // Matches users whose "sex" is exactly the stored gender_show string.
                         // limitToLast(30) keeps the last 30 in that ordering. Any change to those
                         // 30 runs onDataChange again, which stops the last adapter and builds and
                         // sets a fresh one.
-                        Query query = rootRed.child("users").orderByChild("sex").equalTo(sex).limitToLast(30);
+                        Query query = rootRef.child("users").orderByChild("sex").equalTo(sex).limitToLast(30);
 
                         stopMatching();
                         mMatchQuery = query;
@@ -316,17 +316,17 @@ public class Recommended extends Fragment {
                                                     .showCancelButton(true)
                                                     .setConfirmClickListener(new KAlertDialog.OnSweetClickListener() {
                                                         @Override
-                                                        public void onClick(KAlertDialog sweetAlertDialog) {
+                                                        public void onClick(KAlertDialog kAlertDialog) {
                                                             Intent i = new Intent(getContext(), Filter.class);
                                                             i.putExtra("reason", "no-content");
                                                             startActivity(i);
-                                                            sweetAlertDialog.dismissWithAnimation();
+                                                            kAlertDialog.dismissWithAnimation();
                                                         }
                                                     })
                                                     .setCancelClickListener(new KAlertDialog.OnSweetClickListener() {
                                                         @Override
-                                                        public void onClick(KAlertDialog sweetAlertDialog) {
-                                                            sweetAlertDialog.cancel();
+                                                        public void onClick(KAlertDialog kAlertDialog) {
+                                                            kAlertDialog.cancel();
                                                         }
                                                     })
                                                     .show();
@@ -368,9 +368,9 @@ public class Recommended extends Fragment {
                                         usersViewHolders.onlineRef = databaseReference.child(user_id);
                                         usersViewHolders.onlineListener = usersViewHolders.onlineRef.addValueEventListener(new ValueEventListener() {
                                             @Override
-                                            public void onDataChange(@NonNull DataSnapshot dataSnapshot2) {
-                                                if (dataSnapshot2.hasChild("online")) {
-                                                    String userOnline = dataSnapshot2.child("online").getValue().toString();
+                                            public void onDataChange(@NonNull DataSnapshot userSnapshot) {
+                                                if (userSnapshot.hasChild("online")) {
+                                                    String userOnline = userSnapshot.child("online").getValue().toString();
                                                     usersViewHolders.setUserOnline(userOnline);
                                                 }
                                             }
@@ -509,10 +509,10 @@ public class Recommended extends Fragment {
         }
 
         public void setAge(int age) {
-            TextView item_nearby_text_id = mView.findViewById(R.id.nearby_text_age);
+            TextView item_nearby_text_age = mView.findViewById(R.id.nearby_text_age);
             // Appending "" turns the int into text. Passing the int directly would make setText
             // treat it as a resource id.
-            item_nearby_text_id.setText(age + "");
+            item_nearby_text_age.setText(age + "");
 
         }
 
