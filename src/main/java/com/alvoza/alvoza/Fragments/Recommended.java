@@ -284,17 +284,13 @@ public class Recommended extends Fragment {
                             @Override
                             public void onDataChange(@NonNull DataSnapshot snapshot) {
 
-                                double min = Math.random();
-
                                 stopList();
-
-                                Query query = null;
 
                                 // The adapter is built from this query, not the 30-entry one
                                 // above. It has no limit, so it lists every user whose "sex"
                                 // equals the filter value. The outer query only decides when a new
                                 // adapter is built.
-                                query = FirebaseDatabase.getInstance().getReference("users").orderByChild("sex").equalTo(sex);
+                                Query query = FirebaseDatabase.getInstance().getReference("users").orderByChild("sex").equalTo(sex);
 
                                 query.keepSynced(true);
                                 mListQuery = query;
